@@ -74,6 +74,7 @@ public class MainActivity extends MyActivity implements MyApplication.IActivity 
         this.hideStatusBar();//进入全屏模式，隐藏状态栏
         super.onCreate(savedInstanceState);
         initPage();
+        MainActivityPermissionsDispatcher.needPermissionWithPermissionCheck(this);//启动时申请存储权限
     }
     private void hideStatusBar() {//全屏、沉浸式状态栏的实现
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);//隐藏"应用程序名+返回键"的标题栏
