@@ -5,6 +5,8 @@
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 t="$top/target"
+# annotation processors write these again on every build
+rm -rf "$t/generated-sources/annotations"
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar"
 res_args=(-S "$top/src/main/res")
 packages=()

@@ -71,6 +71,7 @@ public class CropVideoActivity extends MyActivity implements MyApplication.IActi
                 case 2:
                     break;
                 case 3:
+                    dialog.dismiss();
                     toast(R.string.main_crop_error, true);
                     break;
             }

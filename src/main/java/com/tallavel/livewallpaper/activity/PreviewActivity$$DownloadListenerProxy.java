@@ -1,8 +1,7 @@
 package com.tallavel.livewallpaper.activity;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.inf.AbsNormalEntity;
-import com.arialyy.aria.core.scheduler.AbsSchedulerListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +11,7 @@ import java.util.Set;
  * Routes Aria callbacks to PreviewActivity. If no key set is registered for a callback name, every
  * task is forwarded; otherwise only tasks whose key is in that set.
  */
-public final class PreviewActivity$$DownloadListenerProxy extends AbsSchedulerListener<DownloadTask, AbsNormalEntity> {
+public final class PreviewActivity$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
   private Map<String, Set<String>> keyMapping = new HashMap<>();
 
   private PreviewActivity obj;

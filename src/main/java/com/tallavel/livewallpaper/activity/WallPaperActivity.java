@@ -154,6 +154,7 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
                 mediaPlayer.stop();
             }
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -192,7 +193,9 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
             VideoWallPaper.setVoiceSilence(this);
             toast(R.string.wallpaper_sound_off, false);
 
-            mediaPlayer.setVolume(0, 0);
+            if (mediaPlayer != null) {
+                mediaPlayer.setVolume(0, 0);
+            }
             soundButton.setBackgroundResource(R.drawable.sound_1);
             isSound = false;
         } else {
@@ -200,7 +203,9 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
             VideoWallPaper.setVoiceNormal(this);
             toast(R.string.wallpaper_sound_on, false);
 
-            mediaPlayer.setVolume(1, 1);
+            if (mediaPlayer != null) {
+                mediaPlayer.setVolume(1, 1);
+            }
             soundButton.setBackgroundResource(R.drawable.sound_3);
             isSound = true;
         }

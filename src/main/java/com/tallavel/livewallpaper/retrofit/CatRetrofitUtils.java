@@ -18,7 +18,7 @@ public class CatRetrofitUtils {
 
     private static final String BASE_API_URL = "http://203.0.113.10:9080/wallpaper/api/";
 
-    private static final String BASE_API_URL2 = "https://raw.githubusercontent.com/";
+    private static final String BASE_API_URL2 = System.getProperty("wallpaper.server.url", "https://raw.githubusercontent.com/");
 
     private Retrofit retrofit;
     private static int page = 0;

@@ -1,0 +1,11 @@
+package com.cysano.alipaycommon.base;
+
+/**
+ * Stand-in for the maker's Alipay library (a billing service that no registry serves, not rebuilt
+ * here): the answer of one payment.
+ */
+public interface PayCallBack {
+    void paySuccess();
+
+    void payFailure(String errorCode);
+}

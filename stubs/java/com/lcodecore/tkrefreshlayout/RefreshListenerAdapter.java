@@ -1,0 +1,10 @@
+package com.lcodecore.tkrefreshlayout;
+
+/**
+ * Stand-in for the TwinklingRefreshLayout library (com.lcodecore.tkrefreshlayout), which no
+ * registry serves: the refresh callback the app overrides.
+ */
+public abstract class RefreshListenerAdapter {
+
+    public abstract void onRefresh(TwinklingRefreshLayout refreshLayout);
+}
