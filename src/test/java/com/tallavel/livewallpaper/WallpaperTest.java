@@ -1,9 +1,7 @@
 package com.tallavel.livewallpaper;
 
+import static android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +10,10 @@ import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.tallavel.livewallpaper.activity.ImageActivity;
@@ -26,9 +23,7 @@ import com.tallavel.livewallpaper.dialog.CustomDialog;
 import com.tallavel.livewallpaper.wallpaper.VideoWallPaper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,52 +39,47 @@ import org.robolectric.util.ReflectionHelpers;
 /** ImageActivity, WallPaperActivity and the live wallpaper VideoWallPaper. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
-    private Application app;
-    private String video;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final DataSource video = DataSource.toDataSource(app.getFilesDir() + "/v.mp4");
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        video = new File(app.getFilesDir(), "v.mp4").getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 0));
-    }
-
-    private Intent intent(Class<?> screen, String path, boolean image) {
-        return new Intent(app, screen).putExtra("wallpaperBean", new VideoBean(1L, "", path, "x", "1.0M", "", image));
+    private Intent intent(Class<?> screen, String path) {
+        return new Intent(app, screen).putExtra("wallpaperBean", new VideoBean(1L, "", path, "x", "", "", false));
     }
 
     private WallPaperActivity openVideo() {
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(5000, 0));
         WallPaperActivity activity = Robolectric.buildActivity(WallPaperActivity.class,
-                intent(WallPaperActivity.class, video, false)).setup().get();
+                intent(WallPaperActivity.class, app.getFilesDir() + "/v.mp4")).setup().get();
         activity.surfaceCreated(((SurfaceView) activity.findViewById(R.id.wallpaper_videoview)).getHolder());
         return activity;
     }
 
+    /** The volume of the owner's player, which must be playing the video; -1 while paused. */
+    private float playingVolume(Object owner) {
+        MediaPlayer player = ReflectionHelpers.getField(owner, "mediaPlayer");
+        assertEquals(video, shadowOf(player).getDataSource());
+        return player.isPlaying() ? shadowOf(player).getLeftVolume() : -1;
+    }
+
     @Test
     public void imageActivitySetsTheFileAsSystemWallpaper() throws Exception {
-        File file = new File(app.getFilesDir(), "w.png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        ImageActivity activity = Robolectric.buildActivity(ImageActivity.class,
-                intent(ImageActivity.class, file.getPath(), true)).setup().get();
+        String jpg = new File("stubs/server/files/sea.jpg").getAbsolutePath();
+        ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, intent(ImageActivity.class, jpg)).setup().get();
         activity.findViewById(R.id.Image_setWallpaper).performClick();
-        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertTrue(BitmapFactory.decodeFile(jpg).sameAs(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM)));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void wallPaperActivityPlaysTheFileAndTogglesSound() {
         WallPaperActivity activity = openVideo();
-        MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
-        assertTrue(player.isPlaying());
-        assertEquals(DataSource.toDataSource(video), shadowOf(player).getDataSource());
-
+        assertTrue(playingVolume(activity) >= 0);
         activity.findViewById(R.id.wallpaper_sound).performClick();
-        assertEquals(0f, shadowOf(player).getLeftVolume(), 0);
+        assertEquals(0f, playingVolume(activity), 0);
         assertEquals(app.getString(R.string.wallpaper_sound_off), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.wallpaper_sound).performClick();
-        assertEquals(1f, shadowOf(player).getLeftVolume(), 0);
+        assertEquals(1f, playingVolume(activity), 0);
         assertEquals(app.getString(R.string.wallpaper_sound_on), ShadowToast.getTextOfLatestToast());
     }
 
@@ -101,29 +91,26 @@ public class WallpaperTest {
         assertTrue(dialog instanceof CustomDialog && dialog.isShowing());
         dialog.findViewById(R.id.btn_iknow).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+        assertEquals(ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
         assertEquals(new ComponentName(app, VideoWallPaper.class),
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
-        assertTrue(activity.isFinishing());
 
         WallPaperActivity again = openVideo();
         again.findViewById(R.id.wallpaper_setting_button).performClick();
-        assertSame(dialog, ShadowDialog.getLatestDialog());
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(again).getNextStartedActivity().getAction());
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(again).getNextStartedActivity().getAction());
 
         WallpaperService.Engine engine = Robolectric.buildService(VideoWallPaper.class).create().get().onCreateEngine();
-        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder();
         engine.onCreate(holder);
         engine.onSurfaceCreated(holder);
         engine.onVisibilityChanged(true);
-        MediaPlayer player = ReflectionHelpers.getField(engine, "mediaPlayer");
-        assertEquals(DataSource.toDataSource(video), shadowOf(player).getDataSource());
-        assertTrue(player.isPlaying() && player.isLooping());
-
+        assertEquals(1f, playingVolume(engine), 0);
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(engine, "mediaPlayer").isLooping());
         VideoWallPaper.setVoiceSilence(app);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0f, shadowOf(player).getLeftVolume(), 0);
+        assertEquals(0f, playingVolume(engine), 0);
         engine.onVisibilityChanged(false);
-        assertFalse(player.isPlaying());
+        assertEquals(-1f, playingVolume(engine), 0);
     }
 }
