@@ -240,6 +240,7 @@ public class PreviewActivity extends MyActivity implements MyApplication.IActivi
     void taskComplete(DownloadTask task) {
         // Only a finished task for this item's URL marks the button as downloaded.
         if (task.getKey().equals(bean.getFileUrl())) {
+            handler.removeCallbacksAndMessages(null);// 丢掉还没显示的进度，免得盖住“已下载”
             downloadButton.setText(getString(R.string.preview_isdownload));
             downloadButton.setEnabled(false);// 设置按钮呈不可以点击的状态
         }
