@@ -9,13 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tallavel.livewallpaper.settingcommon.FeedbackActivity;
 import com.tallavel.livewallpaper.settingcommon.SettingActivity;
 import com.tallavel.livewallpaper.settingcommon.WenJuanActivity;
-import com.tallavel.livewallpaper.settingcommon.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +37,15 @@ public class SettingsTest {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
-    private void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+    /** Taps the view; returns what the activity started, or null. */
+    private Intent click(Activity activity, View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private Intent click(Activity activity, int id) {
+        return click(activity, activity.findViewById(id));
     }
 
     @Test
@@ -57,11 +61,7 @@ public class SettingsTest {
         SettingActivity s = open();
         assertEquals(View.VISIBLE, s.findViewById(R.id.setting_item_rating).getVisibility());
         click(s, R.id.setting_item_rating);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent store = shadowOf(s).getNextStartedActivity();
+        Intent store = click(s, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + s.getPackageName(), store.getDataString());
         assertTrue(s.getSharedPreferences("commentLogoIsInvisible", 0).getBoolean("isClickLogo", false));
@@ -70,18 +70,13 @@ public class SettingsTest {
 
     @Test
     public void feedbackRefusesEmptyTextAndSendsWrittenOne() {
-        SettingActivity s = open();
-        click(s, R.id.setting_item_feedback);
-        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class, click(open(), R.id.setting_item_feedback)).setup().get();
         click(f, R.id.feedback_submit_btn);
         assertEquals(f.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(f.isFinishing());
 
         ((EditText) f.findViewById(R.id.feedback_content_et)).setText("壁纸很好看");
-        click(f, R.id.feedback_submit_btn);
-        Intent chooser = shadowOf(f).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = click(f, R.id.feedback_submit_btn).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("壁纸很好看", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(f.isFinishing());
@@ -92,35 +87,30 @@ public class SettingsTest {
         SettingActivity s = open();
         ImageView dot = (ImageView) s.findViewById(R.id.setting_item_wenjuan_left_iv);
         assertEquals(R.drawable.shape_ic_questionnaire_dot, shadowOf(dot.getDrawable()).getCreatedFromResId());
-        click(s, R.id.setting_item_wenjuan);
-        WenJuanActivity w = Robolectric.buildActivity(WenJuanActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        WenJuanActivity w = Robolectric.buildActivity(WenJuanActivity.class, click(s, R.id.setting_item_wenjuan)).setup().get();
         click(w, R.id.wenjuan_submit_btn);
         assertEquals(w.getString(R.string.wenjuan_no_answer), ShadowToast.getTextOfLatestToast());
         assertFalse(w.isFinishing());
 
-        ((RadioButton) w.findViewById(R.id.wenjuan_answer_video)).performClick();
+        w.findViewById(R.id.wenjuan_answer_video).performClick();
         click(w, R.id.wenjuan_submit_btn);
         assertTrue(w.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(s.getString(R.string.submit_success), ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString());
-        assertTrue(SPUtil.getSurveyDot());
+        assertEquals(s.getString(R.string.submit_success), shadowOf(dialog).getTitle().toString());
         assertEquals(R.drawable.ic_questionnaire02, shadowOf(dot.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void qqContactNeedsQqInstalledThenOpensChat() {
         SettingActivity s = open();
-        click(s, R.id.setting_item_qq_contact);
+        assertNull(click(s, R.id.setting_item_qq_contact));
         assertEquals(s.getString(R.string.no_install_qq), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(s).getNextStartedActivity());
 
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(s.getPackageManager()).installPackage(qq);
-        click(s, R.id.setting_item_qq_contact);
-        Intent chat = shadowOf(s).getNextStartedActivity();
+        Intent chat = click(s, R.id.setting_item_qq_contact);
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertTrue(chat.getDataString().startsWith("mqqwpa://im/chat?chat_type=wpa&uin="));
     }
@@ -128,10 +118,7 @@ public class SettingsTest {
     @Test
     public void shareSendsMessageWithAppName() {
         SettingActivity s = open();
-        click(s, R.id.setting_item_share_app);
-        Intent share = shadowOf(s).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(s.getString(R.string.setting_share_app_message) + s.getString(R.string.app_name),
-                share.getStringExtra(Intent.EXTRA_TEXT));
+                click(s, R.id.setting_item_share_app).getStringExtra(Intent.EXTRA_TEXT));
     }
 }

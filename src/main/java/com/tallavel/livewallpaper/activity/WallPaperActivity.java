@@ -154,7 +154,6 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
                 mediaPlayer.stop();
             }
             mediaPlayer.release();
-            mediaPlayer = null;
         }
     }
 
@@ -193,9 +192,7 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
             VideoWallPaper.setVoiceSilence(this);
             toast(R.string.wallpaper_sound_off, false);
 
-            if (mediaPlayer != null) {
-                mediaPlayer.setVolume(0, 0);
-            }
+            mediaPlayer.setVolume(0, 0);
             soundButton.setBackgroundResource(R.drawable.sound_1);
             isSound = false;
         } else {
@@ -203,9 +200,7 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
             VideoWallPaper.setVoiceNormal(this);
             toast(R.string.wallpaper_sound_on, false);
 
-            if (mediaPlayer != null) {
-                mediaPlayer.setVolume(1, 1);
-            }
+            mediaPlayer.setVolume(1, 1);
             soundButton.setBackgroundResource(R.drawable.sound_3);
             isSound = true;
         }

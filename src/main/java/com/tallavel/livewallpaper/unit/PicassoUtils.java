@@ -30,10 +30,6 @@ public class PicassoUtils {
      * 预览大图：整张图缩放到控件内，不裁剪
      */
     public void bindBigImage(String url, ImageView imageView) {
-        // A layout without the image view, or an item without an image, loads nothing.
-        if (imageView == null || url == null || "".equals(url)) {
-            return;
-        }
         picasso.load(url).fit().centerInside().into(imageView);
     }
 
@@ -41,9 +37,6 @@ public class PicassoUtils {
      * 列表缩略图：裁剪铺满控件
      */
     public void bindNetImage(String url, ImageView imageView) {
-        if (imageView == null || url == null || "".equals(url)) {
-            return;
-        }
         picasso.load(url).fit().centerCrop().into(imageView);
     }
 
@@ -51,9 +44,6 @@ public class PicassoUtils {
      * 本地文件(如视频缩略图)
      */
     public void bindImage(File file, ImageView imageView) {
-        if (imageView == null || file == null) {
-            return;
-        }
         picasso.load(file).fit().centerCrop().into(imageView);
     }
 }

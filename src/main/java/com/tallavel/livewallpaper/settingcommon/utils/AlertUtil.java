@@ -2,12 +2,10 @@ package com.tallavel.livewallpaper.settingcommon.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import com.tallavel.livewallpaper.R;
 
@@ -27,14 +25,7 @@ public class AlertUtil {
                 .setPositiveButton(R.string.rating_go, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                        try {
-                            activity.startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            //没有应用市场, 不记为已评分
-                            Toast.makeText(activity, R.string.rating_no_market, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
                         activity.getSharedPreferences("commentIsInvisible", Context.MODE_PRIVATE).edit().putBoolean("isClick", true).apply();
                         activity.getSharedPreferences("commentLogoIsInvisible", Context.MODE_PRIVATE).edit().putBoolean("isClickLogo", true).apply();
                     }

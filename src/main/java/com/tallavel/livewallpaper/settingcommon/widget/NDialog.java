@@ -3,17 +3,7 @@ package com.tallavel.livewallpaper.settingcommon.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallavel.livewallpaper.R;
@@ -24,41 +14,15 @@ import com.tallavel.livewallpaper.R;
  */
 public class NDialog {
 
-    /** 消息对话框 */
-    public static final int CONFIRM = 100;
-    /** 列表对话框 */
-    public static final int CHOICE = 300;
-
     private Context context;
-
-    //列表
-    private String[] items = new String[0];
-    private int itemGravity = Gravity.CENTER;
-    private int itemColor = Color.BLACK;
-    private int itemHeigh = 48;
-    private int itemSize = 16;
-    private ListAdapter adapter;
-    private boolean hasDivider = true;
-    private int dividerHeigh = 1;
-    private int dividerColor = Color.LTGRAY;
-
-    //标题和内容
+    private String[] items;
     private String title;
-    private int titleColor = Color.BLACK;
-    private int titleSize = 20;
-    private boolean titleCenter;
     private String message;
-    private int messageColor = Color.DKGRAY;
+    private int messageColor;
     private int messageSize = 16;
-    private boolean messageCenter;
-
-    //按钮
     private String negativeButtonText;
     private String positiveButtonText;
     private int positiveTextColor;
-    private boolean buttonCenter;
-    private int buttonSize = 14;
-
     private OnChoiceListener onChoiceListener;
     private OnConfirmListener onConfirmListener;
 
@@ -71,66 +35,65 @@ public class NDialog {
         return this;
     }
 
+    //标题、列表项、分割线、按钮字号、适配器和居中都用系统样式, 以下设置只为链式调用保留
     public NDialog setItemGravity(int itemGravity) {
-        this.itemGravity = itemGravity;
         return this;
     }
 
     public NDialog setItemColor(int itemColor) {
-        this.itemColor = itemColor;
         return this;
     }
 
     public NDialog setItemHeigh(int itemHeigh) {
-        this.itemHeigh = itemHeigh;
         return this;
     }
 
     public NDialog setItemSize(int itemSize) {
-        this.itemSize = itemSize;
         return this;
     }
 
-    /**
-     * 自定义列表适配器, 为 null 时用 items
-     */
     public NDialog setAdapter(ListAdapter adapter) {
-        this.adapter = adapter;
         return this;
     }
 
-    public NDialog setHasDivider(boolean hasDivider) {
-        this.hasDivider = hasDivider;
+    public NDialog setTitleCenter(boolean titleCenter) {
         return this;
     }
 
-    public NDialog setDividerHeigh(int dividerHeigh) {
-        this.dividerHeigh = dividerHeigh;
+    public NDialog setTitleSize(int titleSize) {
+        return this;
+    }
+
+    public NDialog setTitleColor(int titleColor) {
+        return this;
+    }
+
+    public NDialog setMessageCenter(boolean messageCenter) {
+        return this;
+    }
+
+    public NDialog setButtonCenter(boolean buttonCenter) {
+        return this;
+    }
+
+    public NDialog setButtonSize(int buttonSize) {
         return this;
     }
 
     public NDialog setDividerColor(int dividerColor) {
-        this.dividerColor = dividerColor;
+        return this;
+    }
+
+    public NDialog setDividerHeigh(int dividerHeigh) {
+        return this;
+    }
+
+    public NDialog setHasDivider(boolean hasDivider) {
         return this;
     }
 
     public NDialog setTitle(String title) {
         this.title = title;
-        return this;
-    }
-
-    public NDialog setTitleColor(int titleColor) {
-        this.titleColor = titleColor;
-        return this;
-    }
-
-    public NDialog setTitleSize(int titleSize) {
-        this.titleSize = titleSize;
-        return this;
-    }
-
-    public NDialog setTitleCenter(boolean titleCenter) {
-        this.titleCenter = titleCenter;
         return this;
     }
 
@@ -149,11 +112,6 @@ public class NDialog {
         return this;
     }
 
-    public NDialog setMessageCenter(boolean messageCenter) {
-        this.messageCenter = messageCenter;
-        return this;
-    }
-
     public NDialog setNegativeButtonText(String negativeButtonText) {
         this.negativeButtonText = negativeButtonText;
         return this;
@@ -166,16 +124,6 @@ public class NDialog {
 
     public NDialog setPositiveTextColor(int positiveTextColor) {
         this.positiveTextColor = positiveTextColor;
-        return this;
-    }
-
-    public NDialog setButtonCenter(boolean buttonCenter) {
-        this.buttonCenter = buttonCenter;
-        return this;
-    }
-
-    public NDialog setButtonSize(int buttonSize) {
-        this.buttonSize = buttonSize;
         return this;
     }
 
@@ -194,43 +142,17 @@ public class NDialog {
      * @param buttons 1 只有确定按钮, 2 取消 + 确定
      */
     public AlertDialog create(int type, int buttons) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (!TextUtils.isEmpty(title)) {
-            TextView titleView = new TextView(context);
-            int padding = dp(20);
-            titleView.setPadding(padding, padding, padding, 0);
-            titleView.setText(title);
-            titleView.setTextColor(titleColor);
-            titleView.setTextSize(titleSize);
-            titleView.setGravity(titleCenter ? Gravity.CENTER : Gravity.START);
-            builder.setCustomTitle(titleView);
-        }
-        if (type == CHOICE) {
-            final ListAdapter listAdapter = adapter != null ? adapter : new ArrayAdapter<String>(context, 0, items) {
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    TextView itemView = convertView instanceof TextView ? (TextView) convertView : new TextView(getContext());
-                    itemView.setMinHeight(dp(itemHeigh));
-                    itemView.setPadding(dp(20), 0, dp(20), 0);
-                    itemView.setGravity(itemGravity | Gravity.CENTER_VERTICAL);
-                    itemView.setTextColor(itemColor);
-                    itemView.setTextSize(itemSize);
-                    itemView.setText(getItem(position));
-                    return itemView;
-                }
-            };
-            builder.setAdapter(listAdapter, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title);
+        if (type == 300) {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (onChoiceListener != null) {
-                        onChoiceListener.onClick(String.valueOf(listAdapter.getItem(which)), which);
-                    }
+                    onChoiceListener.onClick(items[which], which);
                 }
             });
         } else {
             builder.setMessage(message);
         }
-
         //确定为 1, 取消为 0
         DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
             @Override
@@ -244,44 +166,23 @@ public class NDialog {
         if (buttons == 2) {
             builder.setNegativeButton(negativeButtonText != null ? negativeButtonText : context.getString(R.string.cancel), buttonListener);
         }
-
         final AlertDialog dialog = builder.create();
-        //控件在显示后才存在, 这时再设置字号、颜色和分割线
+        //控件在显示后才存在, 这时再设置消息的字号、颜色和确定按钮的颜色
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface d) {
+                //列表对话框没有消息控件
                 TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
                 if (messageView != null) {
                     messageView.setTextColor(messageColor);
                     messageView.setTextSize(messageSize);
-                    messageView.setGravity(messageCenter ? Gravity.CENTER : Gravity.START);
                 }
-                ListView listView = dialog.getListView();
-                if (listView != null) {
-                    if (hasDivider) {
-                        listView.setDivider(new ColorDrawable(dividerColor));
-                        listView.setDividerHeight(dividerHeigh);
-                    } else {
-                        listView.setDivider(null);
-                    }
-                }
-                Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                positive.setTextSize(buttonSize);
-                negative.setTextSize(buttonSize);
                 if (positiveTextColor != 0) {
-                    positive.setTextColor(positiveTextColor);
-                }
-                if (buttonCenter && positive.getParent() instanceof LinearLayout) {
-                    ((LinearLayout) positive.getParent()).setGravity(Gravity.CENTER_HORIZONTAL);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(positiveTextColor);
                 }
             }
         });
         return dialog;
-    }
-
-    private int dp(int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public interface OnChoiceListener {
@@ -289,9 +190,7 @@ public class NDialog {
     }
 
     public interface OnConfirmListener {
-        /**
-         * @param which 1 确定, 0 取消
-         */
+        //which: 1 确定, 0 取消
         void onClick(int which);
     }
 }
