@@ -1,14 +1,10 @@
 /*
- * Stand-in for the ConvenientBanner library (com.bigkoo:convenientbanner), which no registry serves.
- * Only the members the app calls: a support ViewPager with one page per item made through the holder,
- * automatic turning every given ms between startTurning and stopTurning, a row of indicator images
- * (the second image marks the current page) and a tap listener told the page position.
+ * Stand-in for the ConvenientBanner library (com.bigkoo:convenientbanner), which no registry serves:
+ * the members the app calls, paging on the support ViewPager with one page per item made by the holder.
  */
 package com.bigkoo.convenientbanner;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -22,52 +18,38 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ConvenientBanner<T> extends RelativeLayout {
 
     public enum PageIndicatorAlign {
-        ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
+        CENTER_HORIZONTAL
     }
 
     private final ViewPager viewPager;
     private final LinearLayout indicatorGroup;
-    private final List<ImageView> indicators = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private CBViewHolderCreator holderCreator;
-    private List<T> datas = new ArrayList<>();
+    private List<T> datas;
     private int[] indicatorIds;
     private OnItemClickListener onItemClickListener;
     private long autoTurningTime;
-    private boolean turning;
 
     private final Runnable turnTask = new Runnable() {
         @Override
         public void run() {
-            if (turning && datas.size() > 1) {
-                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % datas.size());
-            }
-            if (turning) {
-                handler.postDelayed(this, autoTurningTime);
-            }
+            viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % datas.size());
+            postDelayed(this, autoTurningTime);
         }
     };
-
-    public ConvenientBanner(Context context) {
-        this(context, null);
-    }
 
     public ConvenientBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
-        addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(viewPager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         indicatorGroup = new LinearLayout(context);
-        indicatorGroup.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_BOTTOM);
-        params.addRule(CENTER_HORIZONTAL);
-        params.bottomMargin = dp(8);
+        params.bottomMargin = 16;
         addView(indicatorGroup, params);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -81,9 +63,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
         this.holderCreator = holderCreator;
         this.datas = datas;
         viewPager.setAdapter(new BannerAdapter());
-        if (indicatorIds != null) {
-            setPageIndicator(indicatorIds);
-        }
         return this;
     }
 
@@ -93,14 +72,12 @@ public class ConvenientBanner<T> extends RelativeLayout {
     public ConvenientBanner startTurning(long autoTurningTime) {
         stopTurning();
         this.autoTurningTime = autoTurningTime;
-        turning = true;
-        handler.postDelayed(turnTask, autoTurningTime);
+        postDelayed(turnTask, autoTurningTime);
         return this;
     }
 
     public void stopTurning() {
-        turning = false;
-        handler.removeCallbacks(turnTask);
+        removeCallbacks(turnTask);
     }
 
     /**
@@ -108,24 +85,17 @@ public class ConvenientBanner<T> extends RelativeLayout {
      */
     public ConvenientBanner setPageIndicator(int[] page_indicatorId) {
         indicatorIds = page_indicatorId;
-        indicatorGroup.removeAllViews();
-        indicators.clear();
         for (int i = 0; i < datas.size(); i++) {
             ImageView dot = new ImageView(getContext());
-            dot.setPadding(dp(4), 0, dp(4), 0);
+            dot.setPadding(8, 0, 8, 0);
             indicatorGroup.addView(dot);
-            indicators.add(dot);
         }
         markIndicator(viewPager.getCurrentItem());
         return this;
     }
 
     public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
-        LayoutParams params = (LayoutParams) indicatorGroup.getLayoutParams();
-        params.addRule(ALIGN_PARENT_LEFT, align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? TRUE : 0);
-        params.addRule(ALIGN_PARENT_RIGHT, align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? TRUE : 0);
-        params.addRule(CENTER_HORIZONTAL, align == PageIndicatorAlign.CENTER_HORIZONTAL ? TRUE : 0);
-        indicatorGroup.setLayoutParams(params);
+        ((LayoutParams) indicatorGroup.getLayoutParams()).addRule(CENTER_HORIZONTAL);
         return this;
     }
 
@@ -135,16 +105,9 @@ public class ConvenientBanner<T> extends RelativeLayout {
     }
 
     private void markIndicator(int position) {
-        if (indicatorIds == null) {
-            return;
+        for (int i = 0; i < indicatorGroup.getChildCount(); i++) {
+            ((ImageView) indicatorGroup.getChildAt(i)).setImageResource(indicatorIds[i == position ? 1 : 0]);
         }
-        for (int i = 0; i < indicators.size(); i++) {
-            indicators.get(i).setImageResource(i == position ? indicatorIds[1] : indicatorIds[0]);
-        }
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density);
     }
 
     private class BannerAdapter extends PagerAdapter {
@@ -158,7 +121,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
             return view == object;
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             Holder<T> holder = (Holder<T>) holderCreator.createHolder();
@@ -167,9 +129,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(position);
-                    }
+                    onItemClickListener.onItemClick(position);
                 }
             });
             container.addView(view);
