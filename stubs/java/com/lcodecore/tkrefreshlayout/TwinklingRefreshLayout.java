@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the TwinklingRefreshLayout library (com.lcodecore.tkrefreshlayout), which no
+ * registry serves. Only the members the app calls, handed on to the support library's
+ * SwipeRefreshLayout: pulling the list down calls the listener, finishRefreshing hides the spinner.
+ */
 package com.lcodecore.tkrefreshlayout;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
-/**
- * Stand-in for the TwinklingRefreshLayout library (com.lcodecore.tkrefreshlayout), which no
- * registry serves. Only the members the app calls, handed on to the support library's
- * SwipeRefreshLayout: pulling the list down calls the listener, finishRefreshing hides the spinner.
- */
 public class TwinklingRefreshLayout extends SwipeRefreshLayout {
 
     public TwinklingRefreshLayout(Context context) {

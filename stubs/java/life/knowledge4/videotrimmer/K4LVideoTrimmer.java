@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the K4LVideoTrimmer library, which no registry serves. Called members only: a plain
+ * view (no preview, no range bar) that on save cuts leftValue..rightValue % of the mp4, from a sync
+ * sample and at most the max duration long, into a new file in the destination folder with
+ * isoparser.
+ */
 package life.knowledge4.videotrimmer;
 
 import android.content.Context;
@@ -20,12 +26,6 @@ import java.util.Arrays;
 
 import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 
-/**
- * Stand-in for the K4LVideoTrimmer library, which no registry serves. Called members only: a plain
- * view (no preview, no range bar) that on save cuts leftValue..rightValue % of the mp4, from a sync
- * sample and at most the max duration long, into a new file in the destination folder with
- * isoparser.
- */
 public class K4LVideoTrimmer extends View {
 
     /** Start and end of the kept range, in percent of the clip. */

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the K4LVideoTrimmer library's listener, which no registry serves: the callbacks of
+ * a trim. getResult and onError come from the trimming thread.
+ */
 package life.knowledge4.videotrimmer.interfaces;
 
 import android.net.Uri;
 
-/**
- * Stand-in for the K4LVideoTrimmer library's listener, which no registry serves: the callbacks of
- * a trim. getResult and onError come from the trimming thread.
- */
 public interface OnTrimVideoListener {
 
     void onTrimStarted();
