@@ -28,7 +28,7 @@ public class StaticFileServer {
 
     /**
      * Starts the server in a daemon thread, once per JVM. A port already in use counts as a server
-     * already running (started by another class loader or process).
+     * already running (started by another class loader or process); the next call tries again.
      */
     public static synchronized void startDefault() {
         if (defaultStarted) {
@@ -44,12 +44,12 @@ public class StaticFileServer {
             };
             thread.setDaemon(true);
             thread.start();
+            defaultStarted = true;
         } catch (BindException e) {
             // already running
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        defaultStarted = true;
     }
 
     /**

@@ -11,10 +11,6 @@ import android.util.AttributeSet;
 
 public class TwinklingRefreshLayout extends SwipeRefreshLayout {
 
-    public TwinklingRefreshLayout(Context context) {
-        super(context);
-    }
-
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

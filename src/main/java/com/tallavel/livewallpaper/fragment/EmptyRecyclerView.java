@@ -25,27 +25,10 @@ public class EmptyRecyclerView extends RecyclerView {
             checkIfEmpty();
         }
 
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            checkIfEmpty();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            checkIfEmpty();
-        }
     };
-
-    public EmptyRecyclerView(Context context) {
-        super(context);
-    }
 
     public EmptyRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EmptyRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setEmptyView(View emptyView) {
@@ -66,12 +49,6 @@ public class EmptyRecyclerView extends RecyclerView {
             adapter.registerAdapterDataObserver(mObserver);
         }
         checkIfEmpty();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        addEmptyViewToParent();
     }
 
     /**

@@ -1,14 +1,10 @@
 package com.tallavel.livewallpaper.settingcommon.feedback;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.widget.Toast;
-
-import com.tallavel.livewallpaper.R;
 
 /**
  * 打开 QQ 与客服聊天
@@ -43,10 +39,6 @@ public class JumpContactOperation {
 
     public void jumpQQ() {
         String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + SERVICE_QQ;
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, R.string.no_install_qq, Toast.LENGTH_SHORT).show();
-        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }
