@@ -1,8 +1,8 @@
 /*
- * Stand-in for the K4LVideoTrimmer library, which no registry serves. Called members only: a plain
- * view (no preview, no range bar) that on save cuts leftValue..rightValue % of the mp4, from a sync
- * sample and at most the max duration long, into a new file in the destination folder with
- * isoparser.
+ * Stand-in for the K4LVideoTrimmer library, which no registry serves. Called members only: no
+ * preview, just a start and an end SeekBar (percent of the clip, start kept below end) and a cancel
+ * button. On save it cuts leftValue..rightValue % of the mp4, from a sync sample and at most the
+ * max duration long, into a new file in the destination folder with isoparser.
  */
 package life.knowledge4.videotrimmer;
 
@@ -10,6 +10,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
 
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
@@ -26,11 +29,15 @@ import java.util.Arrays;
 
 import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 
-public class K4LVideoTrimmer extends View {
+public class K4LVideoTrimmer extends LinearLayout {
 
     /** Start and end of the kept range, in percent of the clip. */
     public float leftValue = 0;
     public float rightValue = 100;
+
+    private final SeekBar mStart;
+    private final SeekBar mEnd;
+    private final Button mCancel;
 
     private Uri mSrc;
     private String mFinalPath;
@@ -39,12 +46,51 @@ public class K4LVideoTrimmer extends View {
 
     public K4LVideoTrimmer(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
+        mStart = new SeekBar(context);
+        mEnd = new SeekBar(context);
+        mEnd.setProgress(100);
+        mCancel = new Button(context);
+        mCancel.setText(android.R.string.cancel);
+        addView(mStart);
+        addView(mEnd);
+        addView(mCancel);
     }
 
-    // the library wires up its preview and range bar in these two; this view has neither
     public void setUpListeners() {
+        SeekBar.OnSeekBarChangeListener range = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // the start stays below the end: a bar moved past the other is put back beside it
+                if (seekBar == mStart && progress >= mEnd.getProgress()) {
+                    mStart.setProgress(mEnd.getProgress() - 1);
+                } else if (seekBar == mEnd && progress <= mStart.getProgress()) {
+                    mEnd.setProgress(mStart.getProgress() + 1);
+                } else {
+                    leftValue = mStart.getProgress();
+                    rightValue = mEnd.getProgress();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
+        mStart.setOnSeekBarChangeListener(range);
+        mEnd.setOnSeekBarChangeListener(range);
+        mCancel.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mOnTrimVideoListener.cancelAction();
+            }
+        });
     }
 
+    // the library places its range bar here; these controls need no margins
     public void setUpMargins() {
     }
 

@@ -1,6 +1,8 @@
 package com.tallavel.livewallpaper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
@@ -23,12 +28,11 @@ import com.tallavel.livewallpaper.activity.MainActivity;
 import com.tallavel.livewallpaper.dao.DaoMaster;
 import com.tallavel.livewallpaper.dao.VideoBean;
 import com.tallavel.livewallpaper.entity.BitmapEntity;
+import com.tallavel.livewallpaper.retrofit.AriaDownloadUtils;
 import com.tallavel.livewallpaper.unit.TimeChange;
 
 import java.io.File;
 import java.util.List;
-
-import life.knowledge4.videotrimmer.K4LVideoTrimmer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,17 +47,24 @@ public class MyVideosTest {
     /** 4 s, 10 fps, a keyframe every 5 frames (ffmpeg testsrc). */
     private static final File CLIP = new File("src/test/resources/myvideos_clip.mp4").getAbsoluteFile();
 
-    /** The host's media store: two videos, no thumbnails. */
+    /** The host's media store: two videos, no thumbnails; a row answers the columns asked by name. */
     public static class Media extends ContentProvider {
         public boolean onCreate() { return true; }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.getPath().endsWith("/video/media")) {
-                cursor.addRow(new Object[]{1, CLIP.getPath(), "clip.mp4", CLIP.length()});
-                cursor.addRow(new Object[]{2, "/sdcard/DCIM/b.mp4", "b.mp4", 3L << 20});
+                row(cursor, 1, CLIP.getPath(), "clip", CLIP.length());
+                row(cursor, 2, "/sdcard/DCIM/b.mp4", "b", 3L << 20);
             }
             return cursor;
+        }
+
+        private static void row(MatrixCursor cursor, long id, String path, String title, long size) {
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            row.add(MediaStore.Video.Media._ID, id).add(MediaStore.Video.Media.DATA, path)
+                    .add(MediaStore.Video.Media.DISPLAY_NAME, title + ".mp4")
+                    .add(MediaStore.Video.Media.TITLE, title).add(MediaStore.Video.Media.SIZE, size);
         }
 
         public String getType(Uri uri) { return null; }
@@ -72,42 +83,52 @@ public class MyVideosTest {
 
         RecyclerView list = (RecyclerView) main.findViewById(R.id.me_recycle);
         View row = list.getLayoutManager().findViewByPosition(1);
-        assertEquals("b.mp4", ((TextView) row.findViewById(R.id.item_me_videoname)).getText().toString());
+        assertEquals("b", ((TextView) row.findViewById(R.id.item_me_videoname)).getText().toString());
         assertEquals("3.0M", ((TextView) row.findViewById(R.id.item_me_videosize)).getText().toString());
 
         list.getLayoutManager().findViewByPosition(0).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CropVideoActivity.class.getName(), next.getComponent().getClassName());
         BitmapEntity entity = next.getParcelableExtra(CropVideoActivity.CROP_VEDIO_ENTITY);
-        assertEquals(CLIP.getPath() + "clip.mp4" + CLIP.length(), entity.getUri() + entity.getName() + entity.getSize());
+        assertEquals(CLIP.getPath() + "clip" + CLIP.length(), entity.getUri() + entity.getName() + entity.getSize());
     }
 
     @Test
-    public void cropKeepsPartAndSameNameAgainGetsDigit() throws Exception {
-        assertTrue(crop(CLIP, 50).isFinishing());
+    public void cropKeepsPartAsVideoAndSameNameAgainGetsDigit() throws Exception {
+        assertTrue(crop(CLIP, 50, R.id.tv_me_editwall_finish).isFinishing());
         assertEquals(app().getString(R.string.main_crop_hint), ShadowToast.getTextOfLatestToast());
-        crop(CLIP, 100);
+        crop(CLIP, 0, R.id.tv_me_editwall_finish);
         List<VideoBean> rows = rows();
         assertEquals("clip", rows.get(0).getName());
+        assertFalse(rows.get(0).isHasImage());
         assertEquals(TimeChange.bytes2kb(CLIP.length()) + "," + TimeChange.bytes2kb(CLIP.length() / 2), rows.get(0).getSize());
         assertEquals(20, MovieCreator.build(rows.get(0).getFile_path()).getTracks().get(0).getSamples().size());
         assertTrue(rows.get(1).getName().matches("clip[0-8]"));
+        assertFalse(rows.get(1).isHasImage());
         assertEquals(TimeChange.bytes2kb(CLIP.length()), rows.get(1).getSize());
     }
 
     @Test
-    public void fileThatIsNoVideoShowsError() throws Exception {
-        assertTrue(crop(new File("pom.xml"), 50).isFinishing());
+    public void fileThatIsNoVideoShowsErrorAndCancelKeepsNothing() throws Exception {
+        assertTrue(crop(new File("pom.xml"), 50, R.id.tv_me_editwall_finish).isFinishing());
         assertEquals(app().getString(R.string.main_crop_error), ShadowToast.getTextOfLatestToast());
+        String[] before = new File(AriaDownloadUtils.RESUFT_VEDIO_PATH).list();
+        CropVideoActivity cancelled = crop(CLIP, 50, 0);
+        assertTrue(cancelled.isFinishing());
         assertTrue(rows().isEmpty());
+        assertArrayEquals(before, new File(AriaDownloadUtils.RESUFT_VEDIO_PATH).list());
     }
 
-    /** Crops 0..right % of the file as "clip"; waits till the screen closes. */
-    private static CropVideoActivity crop(File file, float right) throws Exception {
+    /**
+     * Moves the trimmer's start bar to start % of the file "clip", then taps the given control (0:
+     * the trimmer's cancel button); waits till the screen closes.
+     */
+    private static CropVideoActivity crop(File file, int start, int tap) throws Exception {
         CropVideoActivity activity = Robolectric.buildActivity(CropVideoActivity.class, new Intent(app(), CropVideoActivity.class)
                 .putExtra(CropVideoActivity.CROP_VEDIO_ENTITY, new BitmapEntity(file.getPath(), "", "clip", file.length()))).setup().get();
-        ((K4LVideoTrimmer) activity.findViewById(R.id.crop_timeLine)).rightValue = right;
-        activity.findViewById(R.id.tv_me_editwall_finish).performClick();
+        ViewGroup trimmer = activity.findViewById(R.id.crop_timeLine);
+        ((SeekBar) trimmer.getChildAt(0)).setProgress(start);
+        (tap == 0 ? trimmer.getChildAt(2) : activity.findViewById(tap)).performClick();
         for (long end = System.currentTimeMillis() + 20000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -2,6 +2,7 @@ package com.tallavel.livewallpaper;
 
 import android.Manifest.permission;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -50,6 +51,7 @@ import wallpaperserver.StaticFileServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +78,15 @@ public class PreviewTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPreviewUrl()), new MediaInfo(5000, 0));
     }
 
-    /** Closes what the test opened, so that Aria calls none of it later */
+    /**
+     * Closes what the test opened, so that Aria calls none of it later: Aria unregisters a
+     * destroyed activity only for the first test's application, so the test unregisters it.
+     */
     @After
     public void tearDown() {
         Aria.get(app).getDownloadConfig().setMaxSpeed(0);
         for (ActivityController<PreviewActivity> controller : opened) {
+            Aria.download(controller.get()).unRegister();
             controller.pause().stop().destroy();
         }
     }
@@ -133,6 +139,7 @@ public class PreviewTest {
         idle();
         assertEquals(null, player(stopped));
         assertTrue(button(stopped).isEnabled());
+        assertFalse(((Dialog) ReflectionHelpers.getField(stopped, "dialog")).isShowing());
 
         PreviewActivity played = open(video);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -2,25 +2,33 @@ package com.tallavel.livewallpaper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tallavel.livewallpaper.activity.MainActivity;
 import com.tallavel.livewallpaper.settingcommon.FeedbackActivity;
 import com.tallavel.livewallpaper.settingcommon.SettingActivity;
 import com.tallavel.livewallpaper.settingcommon.WenJuanActivity;
+import com.tallavel.livewallpaper.settingcommon.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -101,18 +109,43 @@ public class SettingsTest {
         assertEquals(R.drawable.ic_questionnaire02, shadowOf(dot.getDrawable()).getCreatedFromResId());
     }
 
+    /** Taps the QQ item and then the given choice of its list; returns what the activity started, or null. */
+    private Intent qqChoice(SettingActivity s, int which) {
+        click(s, R.id.setting_item_qq_contact);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(s).getNextStartedActivity();
+    }
+
     @Test
-    public void qqContactNeedsQqInstalledThenOpensChat() {
-        SettingActivity s = open();
-        assertNull(click(s, R.id.setting_item_qq_contact));
+    public void qqContactChatNeedsQqGroupIsCopiedAndDotsClearSettingIcon() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity s = controller.get();
+        assertNull(qqChoice(s, 0));
         assertEquals(s.getString(R.string.no_install_qq), ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        ImageView dot = (ImageView) s.findViewById(R.id.setting_item_qq_contact_left_iv);
+        assertEquals(R.drawable.ic_qq02, shadowOf(dot.getDrawable()).getCreatedFromResId());
 
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(s.getPackageManager()).installPackage(qq);
-        Intent chat = click(s, R.id.setting_item_qq_contact);
+        Intent chat = qqChoice(s, 0);
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertTrue(chat.getDataString().startsWith("mqqwpa://im/chat?chat_type=wpa&uin="));
+
+        assertNull(qqChoice(s, 1));
+        click(s, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("100000000", ((ClipboardManager) s.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals(s.getString(R.string.cpoy_to_clipborad), ShadowToast.getTextOfLatestToast());
+
+        SPUtil.putFeedbackDot(true);
+        SPUtil.putSurveyDot(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.main_navigation)).setSelectedItemId(R.id.tab_menu_download);
+        shadowOf(Looper.getMainLooper()).idle();
+        View setting = ReflectionHelpers.<Fragment>getField(main, "downloadFragment").getView().findViewById(R.id.toolbar_setting);
+        assertEquals(R.drawable.title_setting_new, shadowOf(setting.getBackground()).getCreatedFromResId());
     }
 
     @Test

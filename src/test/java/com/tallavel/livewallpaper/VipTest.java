@@ -103,11 +103,14 @@ public class VipTest {
     }
 
     @Test
-    public void vipTabIconsAndBuyDetailOpenTheirScreens() {
+    public void vipTabIconsAndBuyDetailOpenTheirScreensForAVipToo() {
+        AliPayCommonConfig.setAnswerPaidForTest(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.main_navigation)).setSelectedItemId(R.id.tab_menu_vip);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.toptool).getVisibility());
+        main.findViewById(R.id.rl_vip_month).performClick();
+        assertEquals(1, VipUtils.getVipState());
         int[] ids = {R.id.setting_titlebar_iv_back2, R.id.setting_titlebar_iv_vip, R.id.buydetail};
         Class<?>[] screens = {SettingActivity.class, VipActivity.class, PurchaseDescriptionActivity.class};
         Intent intent = null;

@@ -133,7 +133,7 @@ public class CropVideoActivity extends MyActivity implements MyApplication.IActi
                         } else {
                             newSize = TimeChange.bytes2kb(entity.getSize());
                         }
-                        beanDao.insert(new VideoBean(null, entity.getUri_thumb(), uri.getPath(), entity.getName(), newSize, "", true));
+                        beanDao.insert(new VideoBean(null, entity.getUri_thumb(), uri.getPath(), entity.getName(), newSize, "", false));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -153,7 +153,7 @@ public class CropVideoActivity extends MyActivity implements MyApplication.IActi
                         } else {
                             newSize = TimeChange.bytes2kb(entity.getSize());
                         }
-                        beanDao.insert(new VideoBean(null, entity.getUri_thumb(), uri.getPath(), entity.getName() + len_name, newSize, "", true));
+                        beanDao.insert(new VideoBean(null, entity.getUri_thumb(), uri.getPath(), entity.getName() + len_name, newSize, "", false));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -32,6 +32,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.tallavel.livewallpaper.R;
 import com.tallavel.livewallpaper.base.MyActivity;
@@ -96,8 +97,8 @@ public class PreviewActivity extends MyActivity implements MyApplication.IActivi
         downloadButton = (Button) findViewById(R.id.preview_download_button);
         TextView titleTV = (TextView) findViewById(R.id.toolbar_tuijian_preview_title);
         titleTV.setText(R.string.tuijian_preview);
-        // This loading dialog is dismissed either for image items below or in onPrepared once the
-        // video starts.
+        // This loading dialog is dismissed for image items below, in onPrepared once the video
+        // starts, or when the user declines to play on a mobile network.
         dialog = new SpotsDialog(this);
         dialog.show();
         // Only one download runs at a time. While another item is downloading, taskRunning shows
@@ -146,7 +147,7 @@ public class PreviewActivity extends MyActivity implements MyApplication.IActivi
                         .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                // Message 2 has no case in mHandler, so it only refreshes the
+                                // Message 2 closes the loading dialog and refreshes the
                                 // download button.
                                 mHandler.sendEmptyMessage(2);    /// 取消按钮监听
                             }
@@ -211,8 +212,9 @@ public class PreviewActivity extends MyActivity implements MyApplication.IActivi
     void taskRunning(DownloadTask task) {
         Log.e("isRunning--->", task.isRunning() + "--->" + task.getKey() + "--->" + bean.getFileUrl() + "--->" + task.getPercent());
         // Only the task whose key equals this item's file URL reports a percentage. Any other
-        // running task disables the button and shows the "other" label.
-        if (task.isRunning()) {
+        // running task disables the button and shows the "other" label. Aria's last progress tick
+        // can come after taskComplete while isRunning() is still true; the task state is complete then.
+        if (task.getState() == IEntity.STATE_RUNNING) {
             if (task.getKey().equals(bean.getFileUrl())) {
                 int percent = task.getPercent();
                 // The percentage travels in arg1. For example, 42 becomes the download label
@@ -309,6 +311,9 @@ public class PreviewActivity extends MyActivity implements MyApplication.IActivi
                     ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "alpha", 1f, 0f);
                     animator.setDuration(500);
                     animator.start();
+                    break;
+                case 2:
+                    dialog.dismiss();
                     break;
             }
             return false;

@@ -79,7 +79,7 @@ public class MeFragment extends BaseFragment {
         ContentResolver resolver = getContext().getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
-                        MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE},
+                        MediaStore.Video.Media.TITLE, MediaStore.Video.Media.SIZE},
                 null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
         if (cursor == null) {
             return list;

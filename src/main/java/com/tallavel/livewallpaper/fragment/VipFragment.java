@@ -107,7 +107,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(VipUtils.getVipState()==1)
+        if(VipUtils.getVipState()==1 && (id == R.id.rl_vip_month || id == R.id.rl_vip_season || id == R.id.rl_vip_year))
             return;
         if (id == R.id.rl_vip_month) {
             payCount = 2.99;

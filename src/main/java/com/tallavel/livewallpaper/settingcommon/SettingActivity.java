@@ -95,13 +95,7 @@ public class SettingActivity extends AppCompatActivity {
         } else if (id == R.id.setting_item_wenjuan) {
             startWenJuanActivity();
         } else if (id == R.id.setting_item_qq_contact) {
-            boolean b = JumpContactOperation.installQQ(this);
-            if (b) {
-                JumpContactOperation operation = new JumpContactOperation(SettingActivity.this);
-                operation.jumpQQ();
-            } else {
-                Toast.makeText(this, getResources().getString(R.string.no_install_qq), Toast.LENGTH_SHORT).show();
-            }
+            qqContactOperation();
         } else if (id == R.id.setting_item_share_app) {
             shareAPP();
         }
