@@ -18,6 +18,7 @@ import com.tallavel.livewallpaper.fragment.DownLoadFragment;
 import com.tallavel.livewallpaper.fragment.JokeFragment;
 import com.tallavel.livewallpaper.fragment.MeFragment;
 import com.tallavel.livewallpaper.fragment.VipFragment;
+import com.tallavel.livewallpaper.retrofit.CatRetrofitUtils;
 
 import java.util.Arrays;
 
@@ -27,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -64,6 +69,19 @@ public class MainActivityTest {
             }
         }
         assertEquals(5, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void recreatedActivityShowsOneSetOfTabsAndTheOldRequestEndsQuietly() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        // the first activity's recommend request answers after that activity is gone
+        OkHttpClient client = (OkHttpClient) ReflectionHelpers.<Retrofit>getField(CatRetrofitUtils.getInstance(), "retrofit").callFactory();
+        for (long end = System.currentTimeMillis() + 10000; client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof CategoryFragment);
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

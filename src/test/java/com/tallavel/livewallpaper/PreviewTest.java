@@ -86,9 +86,13 @@ public class PreviewTest {
     public void tearDown() {
         Aria.get(app).getDownloadConfig().setMaxSpeed(0);
         for (ActivityController<PreviewActivity> controller : opened) {
-            Aria.download(controller.get()).unRegister();
-            controller.pause().stop().destroy();
+            close(controller);
         }
+    }
+
+    private static void close(ActivityController<PreviewActivity> controller) {
+        Aria.download(controller.get()).unRegister();
+        controller.pause().stop().destroy();
     }
 
     private void network(int type) {
@@ -142,6 +146,7 @@ public class PreviewTest {
         assertFalse(((Dialog) ReflectionHelpers.getField(stopped, "dialog")).isShowing());
 
         PreviewActivity played = open(video);
+        close(opened.remove(0));// the first preview closes after the second opened
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.preview_net_hint), dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -181,7 +186,7 @@ public class PreviewTest {
         assertEquals(path, dao().queryBuilder().where(VideoBeanDao.Properties.Key.eq(image.getFileUrl())).unique().getFile_path());
         assertEquals(DownLoadFragment.BROADCAST, shadowOf(app).getBroadcastIntents().get(0).getAction());
 
-        opened.remove(0).pause().stop().destroy();
+        close(opened.remove(0));
         assertEquals(done, button(open(image)).getText().toString());
     }
 

@@ -2,6 +2,7 @@ package com.tallavel.livewallpaper;
 
 import static android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -41,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class WallpaperTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DataSource video = DataSource.toDataSource(app.getFilesDir() + "/v.mp4");
+    private ActivityController<WallPaperActivity> controller;
 
     private Intent intent(Class<?> screen, String path) {
         return new Intent(app, screen).putExtra("wallpaperBean", new VideoBean(1L, "", path, "x", "", "", false));
@@ -48,8 +52,9 @@ public class WallpaperTest {
 
     private WallPaperActivity openVideo() {
         ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(5000, 0));
-        WallPaperActivity activity = Robolectric.buildActivity(WallPaperActivity.class,
-                intent(WallPaperActivity.class, app.getFilesDir() + "/v.mp4")).setup().get();
+        controller = Robolectric.buildActivity(WallPaperActivity.class,
+                intent(WallPaperActivity.class, app.getFilesDir() + "/v.mp4")).setup();
+        WallPaperActivity activity = controller.get();
         activity.surfaceCreated(((SurfaceView) activity.findViewById(R.id.wallpaper_videoview)).getHolder());
         return activity;
     }
@@ -68,6 +73,12 @@ public class WallpaperTest {
         activity.findViewById(R.id.Image_setWallpaper).performClick();
         assertTrue(BitmapFactory.decodeFile(jpg).sameAs(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM)));
         assertTrue(activity.isFinishing());
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);// a missing file decodes to null, as on a device
+        ImageActivity missing = Robolectric.buildActivity(ImageActivity.class, intent(ImageActivity.class, "/gone.jpg")).setup().get();
+        missing.findViewById(R.id.Image_setWallpaper).performClick();
+        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(missing.isFinishing());
     }
 
     @Test
@@ -81,6 +92,13 @@ public class WallpaperTest {
         activity.findViewById(R.id.wallpaper_sound).performClick();
         assertEquals(1f, playingVolume(activity), 0);
         assertEquals(app.getString(R.string.wallpaper_sound_on), ShadowToast.getTextOfLatestToast());
+
+        // paused and resumed with the surface kept: the preview plays again and sound still toggles
+        shadowOf(ReflectionHelpers.<MediaPlayer>getField(activity, "mediaPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause().resume();
+        activity.findViewById(R.id.wallpaper_sound).performClick();
+        assertEquals(0f, playingVolume(activity), 0);
+        controller.pause();
     }
 
     @Test

@@ -124,10 +124,9 @@ public class CropVideoActivity extends MyActivity implements MyApplication.IActi
                         // exactly 10 means the whole clip.
                         float mathSpacing = Math.abs((rightValue - leftValue) / 100f * 10);
                         if (mathSpacing != 10f) {
-                            // The cast applies to mathSpacing before multiplying, so tenths are
-                            // truncated. 5.7 keeps 5/10 of the size, so 1000 bytes becomes 500.
-                            // newSize is stored as "original,trimmed".
-                            String timeFormat1 = TimeChange.bytes2kb((long) mathSpacing * entity.getSize() / 10L);
+                            // The cast applies to the trimmed size, so 5.7 keeps 57/100 of the
+                            // size: 1000 bytes becomes 570. newSize is stored as "original,trimmed".
+                            String timeFormat1 = TimeChange.bytes2kb((long) (mathSpacing * entity.getSize() / 10L));
                             String timeFormat = TimeChange.bytes2kb(entity.getSize());
                             newSize = timeFormat + "," + timeFormat1;
                         } else {
@@ -147,7 +146,7 @@ public class CropVideoActivity extends MyActivity implements MyApplication.IActi
                         float rightValue = videoTrimmer.rightValue;
                         float mathSpacing = Math.abs((rightValue - leftValue) / 100f * 10);
                         if (mathSpacing != 10) {
-                            String timeFormat1 = TimeChange.bytes2kb((long) mathSpacing * entity.getSize() / 10L);
+                            String timeFormat1 = TimeChange.bytes2kb((long) (mathSpacing * entity.getSize() / 10L));
                             String timeFormat = TimeChange.bytes2kb(entity.getSize());
                             newSize = timeFormat + "," + timeFormat1;
                         } else {

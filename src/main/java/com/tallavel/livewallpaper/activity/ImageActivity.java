@@ -19,6 +19,7 @@ import com.cysano.common.base.BaseActivity;
 import com.tallavel.livewallpaper.R;
 import com.tallavel.livewallpaper.dao.VideoBean;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -59,7 +60,10 @@ public class ImageActivity extends BaseActivity {
                 WallpaperManager manager = WallpaperManager.getInstance(context);
                 try {
                     // The screen closes only on success. On IOException it stays open with an
-                    // error toast.
+                    // error toast, also when the file was missing or undecodable.
+                    if (bitmap == null) {
+                        throw new FileNotFoundException(bean.getFile_path());
+                    }
                     manager.setBitmap(bitmap);
                     finish();
                     Toast.makeText(context, "更改壁纸成功", Toast.LENGTH_SHORT).show();

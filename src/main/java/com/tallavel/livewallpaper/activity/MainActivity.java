@@ -73,6 +73,11 @@ public class MainActivity extends MyActivity implements MyApplication.IActivity 
         // before super.onCreate.
         this.hideStatusBar();//进入全屏模式，隐藏状态栏
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {//重建时去掉系统恢复的碎片，免得和下面新建的叠在一起
+            for (Fragment fragment : manager.getFragments()) {
+                manager.beginTransaction().remove(fragment).commit();
+            }
+        }
         initPage();
         MainActivityPermissionsDispatcher.needPermissionWithPermissionCheck(this);//启动时申请存储权限
     }

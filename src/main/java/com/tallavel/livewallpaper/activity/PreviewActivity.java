@@ -66,9 +66,9 @@ public class PreviewActivity extends MyActivity implements MyApplication.IActivi
     /**
      * 当前界面播放视频详情的实体类
      */
-    private static GitVideoEntity.CategaryBean.ContentBean bean;
+    private GitVideoEntity.CategaryBean.ContentBean bean;
     public static final String NETBEAN = "netContent";
-    private static Button downloadButton;
+    private Button downloadButton;
     private VideoBeanDao beanDao;
     @BindView(R.id.preview_imageView)
     ImageView imageView;
@@ -412,15 +412,18 @@ public class PreviewActivity extends MyActivity implements MyApplication.IActivi
                 }
             });
         } catch (Exception e) {
-            // Any failure here, such as a bad URL or an IO error, is only printed. Nothing starts
-            // and the loading dialog stays open.
+            // Any failure here, such as a bad URL or an IO error, is printed. Nothing starts and
+            // the loading dialog closes.
             e.printStackTrace();
+            dialog.dismiss();
         }
     }
     @Override
     protected void onDestroy() {
-        // Clears the static fields so a later preview does not see this instance's item, button or
-        // path.
+        // Clears this instance's item and button, and the static path so a later preview does not
+        // see it.
+        dialog.dismiss();
+        beanDao.getDatabase().close();
         if (bean != null) {
             bean = null;
         }

@@ -52,6 +52,10 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
     private VideoWallPaper mVideoWallpaper = new VideoWallPaper();
 
     private boolean isSound = true;
+    /**
+     * True between surfaceCreated and surfaceDestroyed.
+     */
+    private boolean hasSurface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +101,7 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
                             // commit writes synchronously, so the flag is stored before
                             // setDefineWallPaper finishes the activity.
                             editor.commit();
+                            dialog.dismiss();
                             setDefineWallPaper();
                         }
                     });
@@ -139,6 +144,10 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
                 }
             }, 2000);
         }
+        // A pause released the player; a kept surface gets no new surfaceCreated, so play again here.
+        if (hasSurface && mediaPlayer == null) {
+            play();
+        }
     }
 
     /**
@@ -148,12 +157,13 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
     protected void onPause() {
         super.onPause();
         // The player is released on every pause. play() builds a fresh one each time the surface
-        // is created.
+        // is created, or on resume while the surface is kept.
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -208,6 +218,7 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        hasSurface = true;
         play();
     }
 
@@ -217,6 +228,7 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        hasSurface = false;
     }
 
     /**

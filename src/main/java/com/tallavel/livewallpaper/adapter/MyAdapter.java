@@ -58,10 +58,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.VideoHolder> imple
     public void onBindViewHolder(VideoHolder holder, final int position) {
         GitVideoEntity.CategaryBean.ContentBean object = mObjects.get(position);
 
-        // An empty URL skips the load and leaves the image view as it is.
+        // An empty URL loads nothing: Picasso takes null as no image, cancels the row's earlier
+        // load and clears the picture a recycled row still shows.
         if (!"".equals(object.getHimageUrl())) {
             PicassoUtils.getInstance(mContext).bindNetImage(object.getHimageUrl(),
                     holder.imageView);
+        } else {
+            PicassoUtils.getInstance(mContext).bindNetImage(null, holder.imageView);
         }
 
         // Both branches set the badge, so a recycled row never shows a stale VIP mark.

@@ -126,6 +126,9 @@ public class CategoryFragment extends BaseFragment implements OnItemClickListene
         CatRetrofitUtils.getInstance().getGitCall().enqueue(new Callback<GitVideoEntity>() {
             @Override
             public void onResponse(Call<GitVideoEntity> call, Response<GitVideoEntity> response) {
+                if (!isAdded()) {// 请求返回前碎片已离开界面
+                    return;
+                }
                   buffEntity = response.body();
                 // 非成功响应时没有响应体
                 if (buffEntity == null) {
@@ -160,6 +163,9 @@ public class CategoryFragment extends BaseFragment implements OnItemClickListene
 
             @Override
             public void onFailure(Call<GitVideoEntity> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 // A network or parse failure shows the same text as an empty category list.
                 ToastUitl.showShort(getContext().getString(R.string.video_no_video_error));
             }

@@ -154,7 +154,7 @@ public class DownLoadFragment extends BaseFragment {
                 toolbar_download_edit.setVisibility(View.GONE);
                 download_edit_finish.setVisibility(View.VISIBLE);
                 // This acts on the adapter from the latest updataAdapter call. A resume, refresh
-                // or broadcast replaces that adapter.
+                // or broadcast replaces that adapter, and updataAdapter hands isEdit on to it.
                 adapter.changeShowEdit(isEdit);
 
             }
@@ -167,7 +167,8 @@ public class DownLoadFragment extends BaseFragment {
 
                 isEdit = false;
                 toolbar_setting.setVisibility(View.VISIBLE);
-                toolbar_comment.setVisibility(View.VISIBLE);
+                toolbar_comment.setVisibility(getActivity().getSharedPreferences("commentLogoIsInvisible", Context.MODE_PRIVATE)
+                        .getBoolean("isClickLogo", false) ? View.INVISIBLE : View.VISIBLE);//按保存的设置决定是否显示"点赞图标"
                 toolbar_download_edit.setVisibility(View.VISIBLE);
                 download_edit_finish.setVisibility(View.GONE);
                 adapter.changeShowEdit(isEdit);
@@ -299,6 +300,7 @@ public class DownLoadFragment extends BaseFragment {
         // it.
         adapter = new DownloadRecycleViewAdapter(getContext(), beans, mHandler);
         recyclerView.setAdapter(adapter);
+        adapter.changeShowEdit(isEdit);// 新适配器沿用当前的编辑状态
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
