@@ -46,7 +46,7 @@ public class MainActivity extends MyActivity implements MyApplication.IActivity 
     protected ViewGroup getBannerViewContainer() {
         // The banner container is looked up once and cached for later calls.
         if (bannerViewContainer == null) {
-            bannerViewContainer = (FrameLayout) this.findViewById(R.id.main_banner);
+            bannerViewContainer = this.findViewById(R.id.main_banner);
         }
         return bannerViewContainer;
     }

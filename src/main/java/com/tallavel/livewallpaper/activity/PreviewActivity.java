@@ -82,7 +82,7 @@ public class PreviewActivity extends MyActivity implements MyApplication.IActivi
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (main_banner == null) {
-            main_banner = (FrameLayout) findViewById(R.id.main_banner);
+            main_banner = findViewById(R.id.main_banner);
         }
         return main_banner;
     }
@@ -94,8 +94,8 @@ public class PreviewActivity extends MyActivity implements MyApplication.IActivi
         super.onCreate(savedInstanceState);
         // Views are looked up after super.onCreate, so the layout from initView must already be
         // set by then.
-        downloadButton = (Button) findViewById(R.id.preview_download_button);
-        TextView titleTV = (TextView) findViewById(R.id.toolbar_tuijian_preview_title);
+        downloadButton = findViewById(R.id.preview_download_button);
+        TextView titleTV = findViewById(R.id.toolbar_tuijian_preview_title);
         titleTV.setText(R.string.tuijian_preview);
         // This loading dialog is dismissed for image items below, in onPrepared once the video
         // starts, or when the user declines to play on a mobile network.

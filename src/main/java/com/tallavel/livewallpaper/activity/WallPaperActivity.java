@@ -64,8 +64,8 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
         hideStatusBar();
         super.onCreate(savedInstanceState);
 
-        wallpaper_setting_button = (Button) findViewById(R.id.wallpaper_setting_button);
-        TextView title = (TextView) findViewById(R.id.toolbar_wode_setwall_title);
+        wallpaper_setting_button = findViewById(R.id.wallpaper_setting_button);
+        TextView title = findViewById(R.id.toolbar_wode_setwall_title);
         title.setText(R.string.tuijian_preview);
 
         //声音默认打开
@@ -90,7 +90,7 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
                 } else {
                     final CustomDialog dialog = new CustomDialog(WallPaperActivity.this, R.style.customDialog, R.layout.sound_dialog);
                     dialog.show();
-                    final Button btn_iknow = (Button) dialog.findViewById(R.id.btn_iknow);
+                    final Button btn_iknow = dialog.findViewById(R.id.btn_iknow);
                     btn_iknow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -113,7 +113,7 @@ public class WallPaperActivity extends MyActivity implements MyApplication.IActi
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (main_banner == null) {
-            main_banner = (LinearLayout) findViewById(R.id.main_banner);
+            main_banner = findViewById(R.id.main_banner);
         }
         return main_banner;
     }

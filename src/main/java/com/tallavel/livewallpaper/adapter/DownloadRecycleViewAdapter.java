@@ -220,9 +220,9 @@ public class DownloadRecycleViewAdapter extends RecyclerView.Adapter<DownloadRec
         VideoHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
-            tv_resetFileName = (ImageView) view.findViewById(R.id.tv_resetFileName);
-            download_delate = (ImageView) view.findViewById(R.id.download_delate);
-            btn_download_usewall = (Button) view.findViewById(R.id.btn_download_usewall);
+            tv_resetFileName = view.findViewById(R.id.tv_resetFileName);
+            download_delate = view.findViewById(R.id.download_delate);
+            btn_download_usewall = view.findViewById(R.id.btn_download_usewall);
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.tallavel.livewallpaper.base;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,11 +20,11 @@ public abstract class MyActivity extends BaseActivity implements MyApplication.I
         setContentView(initView());
         ButterKnife.bind(this);
         // Layouts without the toolbar hand null views to setToolbarStyle.
-        TextView title = (TextView) findViewById(R.id.toolbar_main_title);
-        setToolbarStyle((Toolbar) findViewById(R.id.toolbar_main),
-                (Button) findViewById(R.id.toolbar_main_back),
+        TextView title = findViewById(R.id.toolbar_main_title);
+        setToolbarStyle(findViewById(R.id.toolbar_main),
+                findViewById(R.id.toolbar_main_back),
                 title,
-                (Button) findViewById(R.id.toolbar_main_next));
+                findViewById(R.id.toolbar_main_next));
         if (title != null && setTitle() != null) {
             title.setText(setTitle());
         }

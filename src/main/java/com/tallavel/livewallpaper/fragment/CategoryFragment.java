@@ -50,13 +50,13 @@ public class CategoryFragment extends BaseFragment implements OnItemClickListene
     @Override
     public View initView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_categary, null);
-        mCb = (ConvenientBanner) view.findViewById(R.id.id_cb);
-        linearLayout = (LinearLayout) view.findViewById(R.id.contentView);
+        mCb = view.findViewById(R.id.id_cb);
+        linearLayout = view.findViewById(R.id.contentView);
         // The toolbar views are looked up inside the included toorbar_tuijian layout, so the same
         // ids can repeat elsewhere in fragment_categary without clashing.
-        toolbar_comment = (RelativeLayout) view.findViewById(R.id.toorbar_tuijian).findViewById(R.id.toolbar_comment);
-        toolbar_setting = (RelativeLayout) view.findViewById(R.id.toorbar_tuijian).findViewById(R.id.toolbar_setting);
-        toolbar_title = (TextView) view.findViewById(R.id.toorbar_tuijian).findViewById(R.id.toolbar_title);
+        toolbar_comment = view.findViewById(R.id.toorbar_tuijian).findViewById(R.id.toolbar_comment);
+        toolbar_setting = view.findViewById(R.id.toorbar_tuijian).findViewById(R.id.toolbar_setting);
+        toolbar_title = view.findViewById(R.id.toorbar_tuijian).findViewById(R.id.toolbar_title);
 
         toolbar_title.setText("推荐");
 

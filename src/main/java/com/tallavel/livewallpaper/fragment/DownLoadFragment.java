@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -111,11 +110,11 @@ public class DownLoadFragment extends BaseFragment {
     public View initView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_download, null);
 
-        toolbar_comment = (Button) view.findViewById(R.id.toolbar_comment);
-        toolbar_download_edit = (Button) view.findViewById(R.id.toolbar_download_edit);
-        download_edit_finish = (TextView) view.findViewById(R.id.download_edit_finish);
-        toolbar_setting = (Button) view.findViewById(R.id.toolbar_setting);
-        toolbar_title = (TextView) view.findViewById(R.id.toolbar_title);
+        toolbar_comment = view.findViewById(R.id.toolbar_comment);
+        toolbar_download_edit = view.findViewById(R.id.toolbar_download_edit);
+        download_edit_finish = view.findViewById(R.id.download_edit_finish);
+        toolbar_setting = view.findViewById(R.id.toolbar_setting);
+        toolbar_title = view.findViewById(R.id.toolbar_title);
         toolbar_title.setText(R.string.me_toobar_title_wode);
 
         //----隐藏"点赞图标"
@@ -432,16 +431,16 @@ public class DownLoadFragment extends BaseFragment {
                     // the list.
                     if (file.exists()) {
                         // Beans with an image open ImageActivity, others open WallPaperActivity.
-                        // Both read the bean from the "wallpaperBean" extra, and the cast needs
+                        // Both read the bean from the "wallpaperBean" extra, which needs
                         // VideoBean to be Parcelable.
                         if (beans.get(position).isHasImage()) {
                             Intent intent = new Intent(getContext(), ImageActivity.class);
-                            intent.putExtra("wallpaperBean", (Parcelable) beans.get(position));
+                            intent.putExtra("wallpaperBean", beans.get(position));
                             startActivity(intent);
                         } else {
                             //把数据传递到WallPaperActivity里
                             Intent intent = new Intent(getContext(), WallPaperActivity.class);
-                            intent.putExtra("wallpaperBean", (Parcelable) beans.get(position));
+                            intent.putExtra("wallpaperBean", beans.get(position));
                             startActivity(intent);
                         }
 

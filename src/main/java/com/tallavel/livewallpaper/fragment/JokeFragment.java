@@ -14,7 +14,7 @@ public class JokeFragment extends BaseFragment {
     @Override
     public View initView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_joke, null);
-        TextView toolbar_title = (TextView) view.findViewById(R.id.toolbar_title);
+        TextView toolbar_title = view.findViewById(R.id.toolbar_title);
         toolbar_title.setText(R.string.tab_joke);
         return view;
     }

@@ -44,7 +44,7 @@ public class MeFragment extends BaseFragment {
     @Override
     public View initView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_me, null);
-        toolbar_title = (TextView) view.findViewById(R.id.toolbar_title);
+        toolbar_title = view.findViewById(R.id.toolbar_title);
         toolbar_title.setText(R.string.me_toobar_title_me);
         return view;
     }

@@ -27,19 +27,19 @@ public class VipFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public View initView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_vip, null);
-        rl_vip_month = (RelativeLayout) view.findViewById(R.id.rl_vip_month);
-        rl_vip_season = (RelativeLayout) view.findViewById(R.id.rl_vip_season);
-        rl_vip_year = (RelativeLayout) view.findViewById(R.id.rl_vip_year);
+        rl_vip_month = view.findViewById(R.id.rl_vip_month);
+        rl_vip_season = view.findViewById(R.id.rl_vip_season);
+        rl_vip_year = view.findViewById(R.id.rl_vip_year);
 
-        rl_vip_setting = (RelativeLayout) view.findViewById(R.id.setting_titlebar_iv_back2);
-        rl_vip_vip = (RelativeLayout) view.findViewById(R.id.setting_titlebar_iv_vip);
-        Bmonth = (TextView) view.findViewById(R.id.Bmonth);
-        Bseason = (TextView) view.findViewById(R.id.Bseason);
-        Byear = (TextView) view.findViewById(R.id.Byear);
-        TextView buyText = (TextView) view.findViewById(R.id.buydetail);
+        rl_vip_setting = view.findViewById(R.id.setting_titlebar_iv_back2);
+        rl_vip_vip = view.findViewById(R.id.setting_titlebar_iv_vip);
+        Bmonth = view.findViewById(R.id.Bmonth);
+        Bseason = view.findViewById(R.id.Bseason);
+        Byear = view.findViewById(R.id.Byear);
+        TextView buyText = view.findViewById(R.id.buydetail);
         buyText.setOnClickListener(this);
-        TopTool = (RelativeLayout) view.findViewById(R.id.toptool);
-        TopTool2 = (RelativeLayout) view.findViewById(R.id.toptool2);
+        TopTool = view.findViewById(R.id.toptool);
+        TopTool2 = view.findViewById(R.id.toptool2);
         if(isPush){
             TopTool2.setVisibility(View.GONE);
             TopTool.setVisibility(View.VISIBLE);

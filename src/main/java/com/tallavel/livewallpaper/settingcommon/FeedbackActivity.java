@@ -21,7 +21,7 @@ public class FeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        contentEt = (EditText) findViewById(R.id.feedback_content_et);
+        contentEt = findViewById(R.id.feedback_content_et);
     }
 
     public void onClick(View view) {

@@ -39,14 +39,14 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         SPUtil.init(this);
 
-        TextView tvCurrentVersion = (TextView) findViewById(R.id.setting_item_current_version_tv);
+        TextView tvCurrentVersion = findViewById(R.id.setting_item_current_version_tv);
         tvCurrentVersion.setText(getVersion());
 
-        feedBackIv = (ImageView) findViewById(R.id.setting_item_feedback_left_iv);
-        wenJuanIv = (ImageView) findViewById(R.id.setting_item_wenjuan_left_iv);
-        qqContactIv = (ImageView) findViewById(R.id.setting_item_qq_contact_left_iv);
+        feedBackIv = findViewById(R.id.setting_item_feedback_left_iv);
+        wenJuanIv = findViewById(R.id.setting_item_wenjuan_left_iv);
+        qqContactIv = findViewById(R.id.setting_item_qq_contact_left_iv);
 
-        RelativeLayout setting_item_rating = (RelativeLayout) findViewById(R.id.setting_item_rating);
+        RelativeLayout setting_item_rating = findViewById(R.id.setting_item_rating);
         SharedPreferences share = getSharedPreferences("commentIsInvisible", MODE_PRIVATE);
         boolean isClick = share.getBoolean("isClick", false);
         if (isClick) {

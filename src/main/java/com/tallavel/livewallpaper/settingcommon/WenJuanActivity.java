@@ -31,7 +31,7 @@ public class WenJuanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wenjuan);
-        answerRg = (RadioGroup) findViewById(R.id.wenjuan_answer_rg);
+        answerRg = findViewById(R.id.wenjuan_answer_rg);
     }
 
     public void onClick(View view) {

@@ -28,8 +28,8 @@ public class RecycelView extends LinearLayout {
         super(activity);
         setOrientation(VERTICAL);
         LayoutInflater.from(activity).inflate(R.layout.view_recycel, this, true);
-        titleTextView = (TextView) findViewById(R.id.recycel_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycel_list);
+        titleTextView = findViewById(R.id.recycel_title);
+        recyclerView = findViewById(R.id.recycel_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
     }
 

@@ -172,7 +172,7 @@ public class NDialog {
             @Override
             public void onShow(DialogInterface d) {
                 //列表对话框没有消息控件
-                TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView messageView = dialog.findViewById(android.R.id.message);
                 if (messageView != null) {
                     messageView.setTextColor(messageColor);
                     messageView.setTextSize(messageSize);
