@@ -122,13 +122,13 @@ public class CropVideoActivity extends MyActivity implements MyApplication.IActi
                         // leftValue and rightValue are treated as percentages of the clip, so this
                         // gives the kept length in tenths. For example, 20 and 70 give 5, and
                         // exactly 10 means the whole clip.
-                        float mathSpacing = Math.abs((rightValue - leftValue) / 100f * 10);
-                        if (mathSpacing != 10f) {
+                        float keptTenths = Math.abs((rightValue - leftValue) / 100f * 10);
+                        if (keptTenths != 10f) {
                             // The cast applies to the trimmed size, so 5.7 keeps 57/100 of the
                             // size: 1000 bytes becomes 570. newSize is stored as "original,trimmed".
-                            String timeFormat1 = TimeChange.bytes2kb((long) (mathSpacing * entity.getSize() / 10L));
-                            String timeFormat = TimeChange.bytes2kb(entity.getSize());
-                            newSize = timeFormat + "," + timeFormat1;
+                            String trimmedSize = TimeChange.bytes2kb((long) (keptTenths * entity.getSize() / 10L));
+                            String originalSize = TimeChange.bytes2kb(entity.getSize());
+                            newSize = originalSize + "," + trimmedSize;
                         } else {
                             newSize = TimeChange.bytes2kb(entity.getSize());
                         }
@@ -141,18 +141,18 @@ public class CropVideoActivity extends MyActivity implements MyApplication.IActi
                         });
                     } else {
                         // Yields a single digit 0–8 appended to the name.
-                        int len_name = new Random().nextInt(9) % 10;
+                        int nameSuffix = new Random().nextInt(9);
                         float leftValue = videoTrimmer.leftValue;
                         float rightValue = videoTrimmer.rightValue;
-                        float mathSpacing = Math.abs((rightValue - leftValue) / 100f * 10);
-                        if (mathSpacing != 10) {
-                            String timeFormat1 = TimeChange.bytes2kb((long) (mathSpacing * entity.getSize() / 10L));
-                            String timeFormat = TimeChange.bytes2kb(entity.getSize());
-                            newSize = timeFormat + "," + timeFormat1;
+                        float keptTenths = Math.abs((rightValue - leftValue) / 100f * 10);
+                        if (keptTenths != 10) {
+                            String trimmedSize = TimeChange.bytes2kb((long) (keptTenths * entity.getSize() / 10L));
+                            String originalSize = TimeChange.bytes2kb(entity.getSize());
+                            newSize = originalSize + "," + trimmedSize;
                         } else {
                             newSize = TimeChange.bytes2kb(entity.getSize());
                         }
-                        beanDao.insert(new VideoBean(null, entity.getUri_thumb(), uri.getPath(), entity.getName() + len_name, newSize, "", false));
+                        beanDao.insert(new VideoBean(null, entity.getUri_thumb(), uri.getPath(), entity.getName() + nameSuffix, newSize, "", false));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

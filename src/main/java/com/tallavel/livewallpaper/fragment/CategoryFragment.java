@@ -102,10 +102,10 @@ public class CategoryFragment extends BaseFragment implements OnItemClickListene
         ls.add(R.mipmap.banner3);
         ls.add(R.mipmap.banner4);
         //开始设置
-        mCb.setPages(new CBViewHolderCreator<CategoryFragment.LocalImageHolderView>() {
+        mCb.setPages(new CBViewHolderCreator<LocalImageHolderView>() {
             @Override
-            public CategoryFragment.LocalImageHolderView createHolder() {
-                return new CategoryFragment.LocalImageHolderView();
+            public LocalImageHolderView createHolder() {
+                return new LocalImageHolderView();
             }
         }, ls)
                 //开始自动滑动

@@ -204,7 +204,7 @@ public class DownLoadFragment extends BaseFragment {
         /*自定义广播*/
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST);
-        mReceiver = new DownLoadFragment.Receiver();
+        mReceiver = new Receiver();
         // Registered here and unregistered in onDestroyView. unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered, so the two calls must
         // stay paired.
@@ -279,10 +279,7 @@ public class DownLoadFragment extends BaseFragment {
             updataAdapter();
             // The handler is created on the main thread with no explicit looper, so this runs
             // there. updataAdapter runs first for both codes.
-            if (msg.what == 1) {
-                if (beans != null) {
-                }
-            } else if (msg.what == 2) {
+            if (msg.what == 2) {
                 if (beans != null) {
                     refreshLayout.finishRefreshing();
                 }

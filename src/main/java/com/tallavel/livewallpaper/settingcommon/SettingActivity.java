@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -104,12 +105,11 @@ public class SettingActivity extends AppCompatActivity {
     private void qqContactOperation() {
         SPUtil.putQqContactDot(true);
         qqContactIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_qq02));
-        new NDialog(this).setItems(new String[]{getString(R.string.QQ_contact_customer_service), getString(R.string.QQ_exchange_group)}).setItemGravity(3).setItemColor(Color.parseColor("#000000")).setItemHeigh(50).setItemSize(16).setDividerHeigh(1).setAdapter(null).setDividerColor(Color.parseColor("#c1c1c1")).setHasDivider(true).setOnChoiceListener(new NDialog.OnChoiceListener() {
+        new NDialog(this).setItems(new String[]{getString(R.string.QQ_contact_customer_service), getString(R.string.QQ_exchange_group)}).setItemGravity(Gravity.LEFT).setItemColor(Color.parseColor("#000000")).setItemHeigh(50).setItemSize(16).setDividerHeigh(1).setAdapter(null).setDividerColor(Color.parseColor("#c1c1c1")).setHasDivider(true).setOnChoiceListener(new NDialog.OnChoiceListener() {
             @Override
             public void onClick(String item, int which) {
                 if (item.equals(getString(R.string.QQ_contact_customer_service))) {
-                    boolean b = JumpContactOperation.installQQ(SettingActivity.this);
-                    if (b) {
+                    if (JumpContactOperation.installQQ(SettingActivity.this)) {
                         JumpContactOperation operation = new JumpContactOperation(SettingActivity.this);
                         operation.jumpQQ();
                     } else {
@@ -176,12 +176,10 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     public String getVersion() {
-        String versionName;
         try {
             PackageManager pm = getPackageManager();
             PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
-            versionName = info.versionName;
-            return versionName;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
